@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import b.o.c.p;
+import androidx.recyclerview.widget.RecyclerView;
 
-import c.d.a.u;
-import c.d.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.diagnostics.logging.Logger;
 import com.media.player.models.VideoItem;
@@ -32,7 +32,7 @@ import java.util.List;
  * selectedItems, so if the list is reordered, the selection stays with the position rather than
  * the video.
  */
-public class VideoListAdapter extends p.f_2 {
+public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	
 	public SparseBooleanArray selectedItems = new SparseBooleanArray();
 	public List<VideoItem> videos;
@@ -45,14 +45,14 @@ public class VideoListAdapter extends p.f_2 {
 
 	// Creates the view holder for one video row
 	@Override
-	public p.c0 b(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return new VideoViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.xd_video_list_item_xd, parent, false));
     }
 
 	// Binds the video at the given position to its row
 	@Override
-	public void b(p.c0 v, int i) {
+	public void onBindViewHolder(RecyclerView.ViewHolder v, int i) {
 		final VideoViewHolder holder = ((VideoViewHolder) v);
 		try {
 			final int pos = i;
@@ -93,17 +93,17 @@ public class VideoListAdapter extends p.f_2 {
 
 	// Number of videos in the list
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return videos.size();
 	}
 	
 	// Called when a row is recycled: cancels its pending thumbnail and shows the default image
 	@Override
-	public void a(p.c0 v) {
+	public void onViewRecycled(RecyclerView.ViewHolder v) {
 		VideoViewHolder holder = ((VideoViewHolder) v);
-		super.a(holder);
-    	u.a().a(holder.thumbView);
-    	u.a().a(R.drawable.default_video).a(holder.thumbView);
+		super.onViewRecycled(holder);
+    	Picasso.get().cancelRequest(holder.thumbView);
+    	Picasso.get().load(R.drawable.default_video).into(holder.thumbView);
 	}
 	
 	/**
@@ -125,7 +125,7 @@ public class VideoListAdapter extends p.f_2 {
 	    return selections; 
 	}
 	
-	public static class VideoViewHolder extends p.c0 {
+	public static class VideoViewHolder extends RecyclerView.ViewHolder {
 		public TextView titleView;
 		public TextView durationView;
 		public ImageView thumbView;
@@ -177,16 +177,10 @@ public class VideoListAdapter extends p.f_2 {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				y request = u.a().a(imageUri);
+				RequestCreator request = Picasso.get().load(imageUri);
 				// Use the default video image as placeholder while the thumbnail loads
-				if (!request.e) {
-					throw new IllegalStateException("Already explicitly declared as no placeholder.");
-				}
-				if (request.j != null) {
-					throw new IllegalStateException("Placeholder image already set.");
-				}
-				request.f = R.drawable.default_video;
-				request.a(params.thumbView);
+				request.placeholder(R.drawable.default_video);
+				request.into(params.thumbView);
 			}
 		}
 	}

@@ -35,11 +35,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.common.shared.tools.video.VideoUtils;
-import app.logging.core.Logger;
+import com.utility.media.format.video.helpers.VideoUtils;
+import com.diagnostics.logging.Logger;
 import app.videolist.VideoListAdapter;
-import app.media.player.loaders.VideoLoader;
-import app.media.player.models.VideoItem;
+import com.media.player.utils.VideoLoader;
+import com.media.player.models.VideoItem;
 
 import com.zenlavex.tiktikvideoplayer.Activities.xdMainActivityxd;
 import com.zenlavex.tiktikvideoplayer.Activities.xdVideoPlayerActivityxd;
@@ -177,10 +177,10 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
      */
     private void toggleSelection(int position) {
         // Deselecting removes the key instead of storing false.
-        if (adapter.selections.get(position, false)) {
-            adapter.selections.delete(position);
+        if (adapter.selectedItems.get(position, false)) {
+            adapter.selectedItems.delete(position);
         } else {
-            adapter.selections.put(position, true);
+            adapter.selectedItems.put(position, true);
         }
         adapter.notifyItemChanged(position);
         // Callers must have an active action mode, since the title is set on it here.
@@ -353,20 +353,23 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
                                 ids.add(videos.get(position).id);
 
                                 // deletes item from the UI
-                                adapter.videos.remove(position);
+                                VideoItem deleted = adapter.videos.remove(position);
                                 adapter.notifyItemRemoved(position);
 
-                                // deletes item from the saved list if present
+                                // deletes item from the saved list if present: the entry with
+                                // the same path; each removal rewrites the whole saved array.
                                 JSONArray array = new JSONArray();
                                 List<VideoItem> saved = VideoUtils.getSavedVideos(context);
-                                // The size check keeps the removal index in range; each removal
-                                // rewrites the whole saved array.
-                                if (saved != null && saved.size() >= position + 1) {
-                                    saved.remove(position);
+                                boolean wasSaved = false;
+                                if (saved != null) {
                                     for (VideoItem savedItem : saved) {
-                                        array.put(savedItem.toJson());
+                                        if (savedItem.path.equals(deleted.path))
+                                            wasSaved = true;
+                                        else
+                                            array.put(savedItem.toJson());
                                     }
-                                    VideoUtils.saveVideos(context, array);
+                                    if (wasSaved)
+                                        VideoUtils.saveVideos(context, array);
                                 }
 
                             } catch (IndexOutOfBoundsException e) {
@@ -428,7 +431,7 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
             Activity mActivity = (Activity) getActivityRef().get();
             // checks whether activity is still running or not
             if (mActivity != null && !mActivity.isFinishing()) {
-                ((xdMainActivityxd) getActivity()).refreshVideos(true);
+                ((xdMainActivityxd) getActivity()).loadVideos(true);
             }
         }
     }
@@ -439,7 +442,7 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
         // Runs whenever the mode ends, including finish() from onClick and onStop, so selections
         // never outlive the mode.
         mActionMode = null;
-        adapter.selections.clear();
+        adapter.selectedItems.clear();
         adapter.notifyDataSetChanged();
     }
 

@@ -20,21 +20,24 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
+import android.view.MenuInflater;
 
-import b.a.k.l;
-import b.a.n.f_2;
-import b.a.o.o0;
-import b.j.a.e_2;
-import b.j.a.j;
-import b.j.a.k;
-import b.j.a.r;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.diagnostics.logging.Logger;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import app.videos.ExitDialogFragment;
-import app.videos.VideoListFragment;
+import app.videos.FoldersFragment;
+import app.videos.VideosFragment;
 import com.media.player.models.VideoFolder;
 import com.media.player.models.VideoItem;
 import com.media.player.utils.VideoLoader;
@@ -48,7 +51,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class xdMainActivityxd extends l {
+public class xdMainActivityxd extends AppCompatActivity {
 
 	public AdView adView;
 	/**
@@ -70,39 +73,31 @@ public class xdMainActivityxd extends l {
 
 	@Override
 	public void onBackPressed() {
-		j fm = this.d();
-		ArrayList<b.j.a.a_2> bsEntries = (ArrayList<b.j.a.a_2>) ((k) fm)
-				.g;
+		FragmentManager fm = this.getSupportFragmentManager();
 
 		// Both branches break, so this runs exactly once.
 		while (true) {
 			// More than one back stack entry means a screen sits above the first list, so that
 			// screen is popped. With one entry or none, the exit dialog is shown instead.
-			if (bsEntries != null && bsEntries.size() > 1) {
+			if (fm.getBackStackEntryCount() > 1) {
 				Log.i("xdMainActivityxd", "popping backstack");
-				fm.d();
+				fm.popBackStack();
 
 				break;
 
 			} else {
 
-				r ft = d().a();
+				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 				// Create and show the dialog.
 
-				e_2 prev = d().a("dialog");
+				Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
 				if (prev != null) {
-					((b.j.a.a_2) ft).a(new b.j.a.a_2.a_3(3,
-							prev));
+					ft.remove(prev);
 				}
-				ft.a((String) null);
+				ft.addToBackStack((String) null);
 
-				b.j.a.c_2 exitFrag = new ExitDialogFragment();
-				exitFrag.g0 = false;
-				exitFrag.h0 = true;
-				((b.j.a.a_2) ft).a(0,exitFrag, "dialog", 1);
-				exitFrag.f0 = false;
-				exitFrag.d0 = ft.a();
-				int lol = exitFrag.d0;
+				DialogFragment exitFrag = new ExitDialogFragment();
+				int lol = exitFrag.show(ft, "dialog");
 
 				break;
 			}
@@ -117,10 +112,10 @@ public class xdMainActivityxd extends l {
 		setContentView(R.layout.xd_activity_main_xd);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		toolbar.setTitleTextColor(Color.WHITE);
 
-		j().a("HD xdVideoxd Player");
+		getSupportActionBar().setTitle("HD xdVideoxd Player");
 		adView = new AdView(this, getString(R.string.banner_palcement), AdSize.BANNER_HEIGHT_50);
 
 		LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
@@ -140,18 +135,16 @@ public class xdMainActivityxd extends l {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		ArrayList<b.j.a.a_2> bsEntries;
-		j fm;
+		FragmentManager fm;
 		switch (item.getItemId()) {
 
 		case android.R.id.home:
 
-			fm = this.d();
-		    bsEntries = (ArrayList<b.j.a.a_2>) ((k) fm).g;
+			fm = this.getSupportFragmentManager();
 
-			if (bsEntries != null && bsEntries.size() > 1) {
+			if (fm.getBackStackEntryCount() > 1) {
 				Log.i("xdMainActivityxd", "popping backstack");
-				fm.d();
+				fm.popBackStack();
 			} else {
 				Log.i("xdMainActivityxd", "nothing on backstack, calling super");
 				super.onBackPressed();
@@ -182,18 +175,39 @@ public class xdMainActivityxd extends l {
 			finish();
 			return true;
 
+		case R.id.action_folders:
+			pushFragment(new FoldersFragment(), FoldersFragment.class.getSimpleName());
+			return true;
+
+		case R.id.action_history:
+			Bundle args = new Bundle();
+			args.putString("history", "history");
+			VideosFragment historyFragment = new VideosFragment();
+			historyFragment.setArguments(args);
+			pushFragment(historyFragment, "history");
+			return true;
+
 		default:
 			return false;
 		}
 	}
 
+	/**
+	 * Shows the fragment in the container and puts it on the back stack under the tag, so back
+	 * and up return to the screen below.
+	 */
+	public void pushFragment(Fragment fragment, String tag) {
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.fragmentContainer, fragment, tag).addToBackStack(tag).commit();
+	}
+
 	public void showPopUpMenu(View view) {
 
-		o0 popup = new o0(xdMainActivityxd.this, view);
+		PopupMenu popup = new PopupMenu(xdMainActivityxd.this, view);
 
-		popup.d = new o0.b_2() {
+		popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
-			public boolean a(MenuItem item) {
+			public boolean onMenuItemClick(MenuItem item) {
 
 				switch (item.getItemId()) {
 
@@ -205,11 +219,11 @@ public class xdMainActivityxd extends l {
 					return false;
 				}
 			}
-		};
+		});
 
-		f_2 inflater = new f_2(popup.a);
-		inflater.inflate(R.menu.pop_up_menu, popup.b_4);
-		popup.c.d();
+		MenuInflater inflater = popup.getMenuInflater();
+		inflater.inflate(R.menu.pop_up_menu, popup.getMenu());
+		popup.show();
 
 	}
 
@@ -226,20 +240,20 @@ public class xdMainActivityxd extends l {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			settingsCanWrite = Settings.System.canWrite(activity);
 		} else {
-			if (b.f.e.a_2.a(activity,
+			if (ContextCompat.checkSelfPermission(activity,
 					Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED)
 				settingsCanWrite = true;
 
 		}
 
-		int permissionCheck = b.f.e.a_2.a(this,
+		int permissionCheck = ContextCompat.checkSelfPermission(this,
 				Manifest.permission.READ_EXTERNAL_STORAGE);
 		if (permissionCheck == PackageManager.PERMISSION_GRANTED
 				&& settingsCanWrite) {
 			loadVideos(false);
 		} else if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 			// You can directly ask for the permission.
-			b.f.d.a_2.a(
+			ActivityCompat.requestPermissions(
 					this,
 					new String[] { Manifest.permission.READ_EXTERNAL_STORAGE,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
@@ -249,7 +263,7 @@ public class xdMainActivityxd extends l {
 						Settings.ACTION_MANAGE_WRITE_SETTINGS);
 				activity.startActivityForResult(intent, 113);
 			} else {
-				b.f.d.a_2.a(activity,
+				ActivityCompat.requestPermissions(activity,
 						new String[] { Manifest.permission.WRITE_SETTINGS },
 						113);
 			}
@@ -257,8 +271,8 @@ public class xdMainActivityxd extends l {
 	}
 
 	public void setActionBarTitle(String title) {
-		if (title != null && j() != null)
-			j().a(title);
+		if (title != null && getSupportActionBar() != null)
+			getSupportActionBar().setTitle(title);
 	}
 
 	/**
@@ -311,7 +325,7 @@ public class xdMainActivityxd extends l {
 								+ cursor.getColumnIndexOrThrow("duration"), "", e);
 					}
 					item.resolution = cursor.getString(cursor.getColumnIndexOrThrow("resolution"));
-					item.sizeBytes = Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow("_size")));
+					item.size = Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow("_size")));
 					item.sizeText = VideoUtils.formatSize(
 							Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow("_size"))), false);
 					item.path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
@@ -335,12 +349,12 @@ public class xdMainActivityxd extends l {
 				folder.name = name;
 				folder.path = folderPath;
 				folder.incrementCount();
-				folder.addSize(video.sizeBytes);
+				folder.addSize(video.size);
 				if (!folders.contains(folder))
 					folders.add(folder);
 				else {
 					folders.get(folders.indexOf(folder)).incrementCount();
-					folders.get(folders.indexOf(folder)).addSize(video.sizeBytes);
+					folders.get(folders.indexOf(folder)).addSize(video.size);
 				}
 			}
 
@@ -363,13 +377,13 @@ public class xdMainActivityxd extends l {
 			if (!suppressNavigation) {
 				// The list fragment goes on the back stack under its class name. onBackPressed and
 				// the home button count these entries to decide between popping and exiting.
-				r ft = d().a();
-				ft.a(R.id.fragmentContainer,
-						new VideoListFragment(), VideoListFragment.class
+				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+				ft.replace(R.id.fragmentContainer,
+						new VideosFragment(), VideosFragment.class
 								.getSimpleName());
-				ft.a(VideoListFragment.class.getSimpleName());
+				ft.addToBackStack(VideosFragment.class.getSimpleName());
 
-				ft.a();
+				ft.commit();
 			}
 		}
 	}
@@ -416,7 +430,7 @@ public class xdMainActivityxd extends l {
 				boolean settingsCanWrite = false;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					settingsCanWrite = Settings.System.canWrite(this);
-				} else if (b.f.e.a_2.a(this, Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED) {
+				} else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED) {
 					settingsCanWrite = true;
 				}
 
@@ -425,7 +439,7 @@ public class xdMainActivityxd extends l {
 						Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
 						startActivityForResult(intent, 113);
 					} else {
-						b.f.d.a_2.a(this,
+						ActivityCompat.requestPermissions(this,
 								new String[] { Manifest.permission.WRITE_SETTINGS },
 								113);
 					}

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.TextView;
 
-import b.a.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -16,7 +16,7 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.zenlavex.tiktikvideoplayer.R;
 
-public class xdSplashActivityxd extends l {
+public class xdSplashActivityxd extends AppCompatActivity {
 
     public Runnable navigateRunnable;
     public TextView titleView;
