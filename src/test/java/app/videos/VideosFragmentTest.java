@@ -41,6 +41,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class VideosFragmentTest extends AppHarness {
 
+    private File older;
+    private File newer;
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -65,6 +68,18 @@ public class VideosFragmentTest extends AppHarness {
         VideoUtils.saveVideos(app, array);
     }
 
+    /** The main screen listing b.mp4 (newer, row 0) and a.mp4 (older, row 1), both in Movies. */
+    private xdMainActivityxd startWithTwoVideos(long olderSize, long newerSize) throws Exception {
+        older = addVideo("Movies/a.mp4", 1600000000, 1000, olderSize);
+        newer = addVideo("Movies/b.mp4", 1600000100, 1000, newerSize);
+        return startMain();
+    }
+
+    private static ActionMode longPressRow(xdMainActivityxd main, int position) {
+        longPress(videoList(main).getChildAt(position));
+        return shown(main).mActionMode;
+    }
+
     private static void choose(ActionMode mode, int itemId) {
         mode.getMenu().performIdentifierAction(itemId, 0);
         idle(100);
@@ -87,14 +102,11 @@ public class VideosFragmentTest extends AppHarness {
 
     @Test
     public void selectionModeCountsTogglesAndEnds() throws Exception {
-        addVideo("Movies/a.mp4", 1600000000, 1000, 100);
-        addVideo("Movies/b.mp4", 1600000100, 1000, 100);
-        xdMainActivityxd main = startMain();
+        xdMainActivityxd main = startWithTwoVideos(100, 100);
         VideosFragment fragment = shown(main);
         RecyclerView list = videoList(main);
 
-        longPress(list.getChildAt(0));
-        ActionMode mode = fragment.mActionMode;
+        ActionMode mode = longPressRow(main, 0);
         assertEquals("1 selected", mode.getTitle().toString());
         assertTrue(mode.getMenu().getItem(0).isVisible());
 
@@ -114,28 +126,22 @@ public class VideosFragmentTest extends AppHarness {
 
     @Test
     public void detailsShowOneVideoOrTheTotalOfSeveral() throws Exception {
-        addVideo("Movies/a.mp4", 1600000000, 1000, 1024);
-        addVideo("Movies/b.mp4", 1600000100, 1000, 2048);
-        xdMainActivityxd main = startMain();
-        RecyclerView list = videoList(main);
-        longPress(list.getChildAt(0));
-        ActionMode mode = shown(main).mActionMode;
+        xdMainActivityxd main = startWithTwoVideos(1024, 2048);
+        ActionMode mode = longPressRow(main, 0);
 
         choose(mode, R.id.menu_details);
         assertTrue(dialogMessage().startsWith("Title : b\n\nName : b.mp4\n\nPath : "));
         assertTrue(dialogMessage().endsWith("Duration : 00:01\n\nxdSizexd : 2.0 KiB"));
 
-        tap(list.getChildAt(1));
+        tap(videoList(main).getChildAt(1));
         choose(mode, R.id.menu_details);
         assertEquals("Selected Videos : 2\nTotal xdSizexd : 3.0 KiB", dialogMessage());
     }
 
     @Test
     public void tapPlaysTheVideoThenTheNextAndSavesHistory() throws Exception {
-        File older = addVideo("Movies/a.mp4", 1600000000, 1000, 100);
-        File newer = addVideo("Movies/b.mp4", 1600000100, 1000, 100);
+        xdMainActivityxd main = startWithTwoVideos(100, 100);
         saveHistory(older);
-        xdMainActivityxd main = startMain();
         tap(videoList(main).getChildAt(0));
 
         Intent play = shadowOf(main).getNextStartedActivity();
@@ -158,26 +164,21 @@ public class VideosFragmentTest extends AppHarness {
 
     @Test
     public void playFromSelectionPlaysTheFirstSelected() throws Exception {
-        addVideo("Movies/a.mp4", 1600000000, 1000, 100);
-        addVideo("Movies/b.mp4", 1600000100, 1000, 100);
-        xdMainActivityxd main = startMain();
-        RecyclerView list = videoList(main);
-        longPress(list.getChildAt(1));
-        tap(list.getChildAt(0));
-        choose(shown(main).mActionMode, R.id.menu_play);
+        xdMainActivityxd main = startWithTwoVideos(100, 100);
+        ActionMode mode = longPressRow(main, 1);
+        tap(videoList(main).getChildAt(0));
+        choose(mode, R.id.menu_play);
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(0, play.getBundleExtra("video_info").getInt("video_index"));
     }
 
     @Test
     public void deleteAsksForPermissionThenRemovesRowStoreEntryFileAndHistoryEntry() throws Exception {
-        File kept = addVideo("Movies/a.mp4", 1600000000, 1000, 100);
-        File deleted = addVideo("Movies/b.mp4", 1600000100, 1000, 100);
+        xdMainActivityxd main = startWithTwoVideos(100, 100);
+        File kept = older;
+        File deleted = newer;
         saveHistory(kept, deleted);
-        xdMainActivityxd main = startMain();
-        RecyclerView list = videoList(main);
-        longPress(list.getChildAt(0));
-        ActionMode mode = shown(main).mActionMode;
+        ActionMode mode = longPressRow(main, 0);
 
         choose(mode, R.id.menu_delete);
         assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
@@ -205,8 +206,8 @@ public class VideosFragmentTest extends AppHarness {
 
     @Test
     public void foldersListCountsAndSizesAndATapListsOnlyThatFolder() throws Exception {
-        File older = addVideo("Movies/a.mp4", 1600000000, 1000, 1024);
-        File newer = addVideo("movies/b.mp4", 1600000100, 1000, 1024);
+        File inFolder = addVideo("Movies/a.mp4", 1600000000, 1000, 1024);
+        File otherCase = addVideo("movies/b.mp4", 1600000100, 1000, 1024);
         addVideo("Movies/sub/c.mp4", 1600000200, 1000, 100);
         addVideo("Movies2/d.mp4", 1600000300, 1000, 100);
         xdMainActivityxd main = startMain();
@@ -221,8 +222,8 @@ public class VideosFragmentTest extends AppHarness {
         assertEquals("Movies", main.getSupportActionBar().getTitle());
         List<VideoItem> shown = shown(main).videos;
         assertEquals(2, shown.size());
-        assertEquals(newer.getPath(), shown.get(0).path);
-        assertEquals(older.getPath(), shown.get(1).path);
+        assertEquals(otherCase.getPath(), shown.get(0).path);
+        assertEquals(inFolder.getPath(), shown.get(1).path);
     }
 
     @Test
