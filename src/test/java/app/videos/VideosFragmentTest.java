@@ -44,10 +44,6 @@ public class VideosFragmentTest extends AppHarness {
     private File older;
     private File newer;
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static VideosFragment shown(xdMainActivityxd main) {
         return (VideosFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
     }

@@ -3,13 +3,8 @@ package com.zenlavex.tiktikvideoplayer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AppOpsManager;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Process;
 import android.provider.Settings;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,8 +43,7 @@ public class Start extends AppHarness {
         }
         scan(new File(folder));
         // As on a phone, writing system settings is not allowed until the user allows it.
-        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
-        allowSettingsWrite(appOps, AppOpsManager.MODE_ERRORED);
+        allowSettingsWrite(false);
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = Robolectric.buildActivity(activityClass(launcher), launcher).setup().get();
@@ -68,7 +62,7 @@ public class Start extends AppHarness {
         for (ShadowActivity.IntentForResult started = screen.getNextStartedActivityForResult(); started != null;
                 started = screen.getNextStartedActivityForResult()) {
             if (Settings.ACTION_MANAGE_WRITE_SETTINGS.equals(started.intent.getAction())) {
-                allowSettingsWrite(appOps, AppOpsManager.MODE_ALLOWED);
+                allowSettingsWrite(true);
                 screen.receiveResult(started.intent, Activity.RESULT_OK, null);
             }
         }
@@ -89,14 +83,6 @@ public class Start extends AppHarness {
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
         return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-    }
-
-    private void allowSettingsWrite(AppOpsManager appOps, int mode) {
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), mode);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** A media-store row for each video file in the folder and its subfolders. */

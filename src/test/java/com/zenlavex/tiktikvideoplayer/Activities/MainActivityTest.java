@@ -10,12 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AppOpsManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Process;
 import android.provider.Settings;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -41,12 +38,6 @@ import app.videos.VideosFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppHarness {
-
-    private void allowSettingsWrite(boolean allowed) {
-        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(),
-                allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
-    }
 
     @Test
     public void mainScreenAsksStorageThenSettingsAndLoadsOnceBothAreHeld() throws Exception {
