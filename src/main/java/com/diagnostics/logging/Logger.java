@@ -10,7 +10,7 @@ public class Logger {
     private static final String TAG = "Logger";
 
     public static void logError(String tag, String message, Exception e) {
-        Log.e(tag, message, e);
+        error(tag, message, e);
     }
 
     public static void log(String message) {
