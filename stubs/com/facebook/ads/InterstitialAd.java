@@ -27,6 +27,9 @@ public class InterstitialAd implements Ad {
         return false;
     }
 
+    public void destroy() {
+    }
+
     public static class LoadConfigBuilder {
 
         private InterstitialAdListener listener;

@@ -102,7 +102,7 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
                         .query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, loader.projection,
                                 selection, selectionArgs, sortOrder);
 
-                while (cursor.moveToNext()) {
+                while (cursor != null && cursor.moveToNext()) {
                     String path = cursor
                             .getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                     File parent = new File(path);
@@ -135,6 +135,8 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
                         items.add(vi);
                     }
                 }
+                if (cursor != null)
+                    cursor.close();
                 // Folder view replaces the list with a new one holding only the matching rows,
                 // newest first.
                 videos = items;
@@ -383,6 +385,9 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
                         // updated on screen.
                         deleteTask.execute(ids);
 
+                        // ends selection mode: the selected positions no longer match the list
+                        mode.finish();
+
                         // dismisses dialog
                         dialog.dismiss();
 
@@ -415,7 +420,7 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
             Activity mActivity = (Activity) getActivityRef().get();
             // checks whether activity is still running or not
             if (mActivity != null && !mActivity.isFinishing()) {
-                VideoLoader loader = new VideoLoader(getActivity());
+                VideoLoader loader = new VideoLoader(mActivity);
                 // Only the first list passed to execute is used.
                 for (long id : lists[0]) {
                     Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -431,7 +436,7 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
             Activity mActivity = (Activity) getActivityRef().get();
             // checks whether activity is still running or not
             if (mActivity != null && !mActivity.isFinishing()) {
-                ((xdMainActivityxd) getActivity()).loadVideos(true);
+                ((xdMainActivityxd) mActivity).loadVideos(true);
             }
         }
     }

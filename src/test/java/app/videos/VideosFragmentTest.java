@@ -34,8 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -186,6 +188,7 @@ public class VideosFragmentTest extends AppHarness {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
 
+        assertNull(shown(main).mActionMode);
         assertFalse(deleted.exists());
         assertTrue(kept.exists());
         Cursor rows = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -198,6 +201,28 @@ public class VideosFragmentTest extends AppHarness {
         List<VideoItem> history = VideoUtils.getSavedVideos(app);
         assertEquals(1, history.size());
         assertEquals(kept.getPath(), history.get(0).path);
+    }
+
+    @Test
+    public void deleteFinishingAfterTheFolderListIsLeftStillReloads() throws Exception {
+        xdMainActivityxd main = startWithTwoVideos(100, 100);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(main).clickMenuItem(R.id.action_folders);
+        idle(100);
+        ((FoldersFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer))
+                .getListView().performItemClick(null, 0, 0);
+        idle(100);
+        choose(longPressRow(main, 0), R.id.menu_delete);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        main.onBackPressed();
+        idle(100);
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        background.forEach(Runnable::run);
+        idle(100);
+        assertEquals(1, xdMainActivityxd.folders.get(0).videoCount);
     }
 
     @Test

@@ -92,6 +92,16 @@ public class xdSplashActivityxd extends AppCompatActivity {
         handler.postDelayed(navigateRunnable, 3000);
     }
 
+    @Override
+    public void onDestroy() {
+        // Released before super.onDestroy so the interstitial does not outlive the splash.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+
+        super.onDestroy();
+    }
+
     /**
      * Runs once on the main thread after the splash delay.
      */

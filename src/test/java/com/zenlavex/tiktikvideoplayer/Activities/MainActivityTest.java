@@ -30,8 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.videos.ExitDialogFragment;
 import app.videos.VideosFragment;
@@ -95,6 +100,24 @@ public class MainActivityTest extends AppHarness {
         assertEquals(400, b.size);
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("VideosFragment") instanceof VideosFragment);
+    }
+
+    @Test
+    public void loadFinishingAfterARotationOrAStopShowsTheListOnceOnTheLiveScreen() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<xdMainActivityxd> rotated = Robolectric.buildActivity(xdMainActivityxd.class).setup().recreate();
+        loads.forEach(Runnable::run);
+        idle(100);
+        assertEquals(1, rotated.get().getSupportFragmentManager().getBackStackEntryCount());
+
+        loads.clear();
+        ActivityController<xdMainActivityxd> stopped = Robolectric.buildActivity(xdMainActivityxd.class).setup().pause().stop();
+        loads.forEach(Runnable::run);
+        idle(100);
+        stopped.start().resume();
+        assertTrue(stopped.get().getSupportFragmentManager().findFragmentByTag("VideosFragment") instanceof VideosFragment);
     }
 
     @Test
