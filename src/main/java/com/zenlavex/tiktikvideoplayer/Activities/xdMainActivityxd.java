@@ -66,40 +66,28 @@ public class xdMainActivityxd extends AppCompatActivity {
 	 */
 	public static WeakReference<xdMainActivityxd> instance = null;
 
-	public xdMainActivityxd() {
-		(new boolean[1])[0] = false;
-	}
-
 	@Override
 	public void onBackPressed() {
 		FragmentManager fm = this.getSupportFragmentManager();
 
-		// Both branches break, so this runs exactly once.
-		while (true) {
-			// More than one back stack entry means a screen sits above the first list, so that
-			// screen is popped. With one entry or none, the exit dialog is shown instead.
-			if (fm.getBackStackEntryCount() > 1) {
-				Log.i("xdMainActivityxd", "popping backstack");
-				fm.popBackStack();
+		// More than one back stack entry means a screen sits above the first list, so that
+		// screen is popped. With one entry or none, the exit dialog is shown instead.
+		if (fm.getBackStackEntryCount() > 1) {
+			Log.i("xdMainActivityxd", "popping backstack");
+			fm.popBackStack();
+		} else {
 
-				break;
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			// Create and show the dialog.
 
-			} else {
-
-				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-				// Create and show the dialog.
-
-				Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
-				if (prev != null) {
-					ft.remove(prev);
-				}
-				ft.addToBackStack((String) null);
-
-				DialogFragment exitFrag = new ExitDialogFragment();
-				int lol = exitFrag.show(ft, "dialog");
-
-				break;
+			Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
+			if (prev != null) {
+				ft.remove(prev);
 			}
+			ft.addToBackStack(null);
+
+			DialogFragment exitFrag = new ExitDialogFragment();
+			exitFrag.show(ft, "dialog");
 		}
 
 	}
