@@ -105,11 +105,11 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
                 while (cursor != null && cursor.moveToNext()) {
                     String path = cursor
                             .getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                    File parent = new File(path);
+                    File file = new File(path);
                     // The LIKE filter also matches files in subfolders and in sibling folders
                     // whose names start with the same text, so only files whose direct parent
                     // equals the folder are kept, ignoring case.
-                    if (parent.getParent().equalsIgnoreCase(bFolder)) {
+                    if (file.getParent().equalsIgnoreCase(bFolder)) {
                         VideoItem vi = new VideoItem();
                         vi.id = Long.parseLong(cursor
                                 .getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)));
@@ -277,11 +277,11 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
                 } else {
 
                     // calculates total xdSizexd
-                    long temp = 0;
+                    long totalSize = 0;
                     // Sizes are summed in bytes, for example three videos of 10,000,000 bytes give
                     // 30,000,000 before formatting.
                     for (int i = selectedItems.size() - 1; i >= 0; i--) {
-                        temp += videos.get(selectedItems.get(i)).size;
+                        totalSize += videos.get(selectedItems.get(i)).size;
                     }
 
                     // title
@@ -290,7 +290,7 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
 
                     // message
                     String content = "Selected Videos : " + adapter.getSelectedCount()
-                            + "\nTotal xdSizexd : " + VideoUtils.formatSize(temp, false);
+                            + "\nTotal xdSizexd : " + VideoUtils.formatSize(totalSize, false);
                     mBuilder.setMessage(content);
                     mBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override

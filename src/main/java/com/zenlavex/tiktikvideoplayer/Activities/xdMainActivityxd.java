@@ -266,8 +266,8 @@ public class xdMainActivityxd extends AppCompatActivity {
 	 * The flag only decides whether the list fragment is pushed once loading ends. True skips
 	 * navigation, for example to refresh the data under screens already shown.
 	 */
-	public void loadVideos(boolean filterHistory) {
-		new LoadVideosTask().execute(new Boolean[] { filterHistory });
+	public void loadVideos(boolean suppressNavigation) {
+		new LoadVideosTask().execute(new Boolean[] { suppressNavigation });
 	}
 
 	public class LoadVideosTask extends AsyncTask {
