@@ -52,11 +52,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 	// Binds the video at the given position to its row
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder v, int i) {
+	public void onBindViewHolder(RecyclerView.ViewHolder v, int position) {
 		final VideoViewHolder holder = ((VideoViewHolder) v);
 		try {
-			final int pos = i;
-			VideoItem item = videos.get(pos);
+			VideoItem item = videos.get(position);
 			holder.titleView.setText(item.title);
 			holder.durationView.setText(item.duration);
 			holder.resolutionView.setText(item.resolution);
@@ -81,7 +80,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 			// Both branches must set the background, since a recycled row keeps whatever
 			// background it last showed.
-			if (selectedItems.get(pos, false)) {
+			if (selectedItems.get(position, false)) {
 				holder.itemLayout.setBackgroundResource(R.drawable.selected_item);
 			} else {
 				holder.itemLayout.setBackgroundResource(R.color.colorTransparent);

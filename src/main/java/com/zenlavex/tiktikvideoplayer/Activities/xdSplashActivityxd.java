@@ -1,6 +1,5 @@
 package com.zenlavex.tiktikvideoplayer.Activities;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -111,8 +110,7 @@ public class xdSplashActivityxd extends AppCompatActivity {
             if (interstitialAd.isAdLoaded()) {
                 interstitialAd.show();
             } else {
-                Activity activity = xdSplashActivityxd.this;
-                activity.startActivity(new Intent(activity.getBaseContext(), xdMainActivityxd.class));
+                startActivity(new Intent(getBaseContext(), xdMainActivityxd.class));
                 finish();
             }
 
