@@ -359,8 +359,9 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
                                 VideoItem deleted = adapter.videos.remove(position);
                                 adapter.notifyItemRemoved(position);
 
-                                // deletes item from the saved list if present: the entry with
-                                // the same path; each removal rewrites the whole saved array.
+                                // deletes item from the saved list if present
+                                // (the entry with the same path); each removal
+                                // rewrites the whole saved array.
                                 JSONArray array = new JSONArray();
                                 List<VideoItem> saved = VideoUtils.getSavedVideos(context);
                                 boolean wasSaved = false;

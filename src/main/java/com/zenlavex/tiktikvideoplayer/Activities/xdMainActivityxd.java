@@ -346,7 +346,8 @@ public class xdMainActivityxd extends AppCompatActivity {
 			}
 
 			// Sorted by name with String.compareTo, which is case-sensitive, so "Zoo" sorts before
-			// "apple". Sorted before it is published, so readers only see the sorted list.
+			// "apple".
+			// Sorted before it is published, so readers only see the sorted list.
 			Collections.sort(folders, new FolderComparator());
 			xdMainActivityxd.folders = folders;
 
@@ -355,16 +356,17 @@ public class xdMainActivityxd extends AppCompatActivity {
 
 		public void onPostExecute(Object result) {
 
-			// The activity may have finished, or been replaced by a new one (e.g. on rotation),
-			// while loading. The fragment transaction is then skipped.
+			// The activity may have finished while loading. The fragment transaction is then
+			// skipped.
+			// The same holds when a new instance (e.g. after rotation) has replaced this one.
 			Activity activity = xdMainActivityxd.instance.get();
 			if (activity != xdMainActivityxd.this || activity.isFinishing())
 				return;
 
 			if (!suppressNavigation) {
 				// The list fragment goes on the back stack under its class name. onBackPressed and
-				// the home button count these entries to decide between popping and exiting. The
-				// screen may have stopped while loading; the list is then shown when it comes back.
+				// the home button count these entries to decide between popping and exiting.
+				// The screen may have stopped while loading; the list is then shown when it comes back.
 				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 				ft.replace(R.id.fragmentContainer,
 						new VideosFragment(), VideosFragment.class
