@@ -2,10 +2,4 @@
 package com.facebook.ads;
 
 public class AdError {
-
-    public final String errorMessage;
-
-    public AdError(String errorMessage) {
-        this.errorMessage = errorMessage;
-    }
 }
